@@ -1,0 +1,27 @@
+package com.ironsource.adqualitysdk.sdk.init;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+final class SdkCore$1 extends Handler {
+
+    private SdkCore outer;
+
+    @Override
+    public final void handleMessage(Message message) {
+        int what = message.what;
+        if (what != 1) {
+            super.handleMessage(message);
+            return;
+        }
+
+        // Message 1 is handed back to the owning instance.
+        SdkCore.access$13600(outer);
+    }
+
+    SdkCore$1(SdkCore owner, Looper looper) {
+        super(looper);
+        this.outer = owner;
+    }
+}
