@@ -35,13 +35,18 @@ public class MaxUtilsInsert extends Activity implements MaxRewardedAdListener {
     }
 
     @Override
+    public void onAdDisplayFailed(@NonNull MaxAd maxAd, @NonNull MaxError maxError) {
+        onAdDisplayFailedAd(maxAd, maxError);
+    }
+
+    @Override
     public void onAdClicked(@NonNull MaxAd maxAd) {
 
     }
 
     @Override
     public void onAdLoaded(@NonNull MaxAd maxAd) {
-
+        onAdLoadedInterstitialAd(maxAd);
     }
 
     @Override
@@ -62,7 +67,7 @@ public class MaxUtilsInsert extends Activity implements MaxRewardedAdListener {
 
     @Override
     public void onAdLoadFailed(@NonNull String s, @NonNull MaxError maxError) {
-
+        onAdLoadFailedAd(s, maxError);
     }
 
     public void onAdLoadFailedAd(String adUnitId, MaxError error) {

@@ -280,7 +280,7 @@ public class MyJavaInterface {
     //    上报FaceBook事件--- 自定义事件
     public static void faceBooklogEventLogin(String value1) {
         System.out.println("facebook事件--自定义事件-" + value1);
-        AppActivity.FBlogger.b(value1);
+        AppActivity.FBlogger.logEvent(value1);
     }
 
     //    上报FaceBook事件---支付
@@ -294,7 +294,7 @@ public class MyJavaInterface {
         // Create BigDecimal from your price
         BigDecimal bigDecimal = new BigDecimal(value1);
 
-        AppActivity.FBlogger.d(bigDecimal, Currency.getInstance("USD"), bundle);
+        AppActivity.FBlogger.logPurchase(bigDecimal, Currency.getInstance("USD"), bundle);
     }
 
     // 获取震动器

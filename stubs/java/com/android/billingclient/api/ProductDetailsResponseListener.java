@@ -1,0 +1,9 @@
+// Stand-in for Google Play Billing (a billing service, not rebuilt here): hears the details of the
+// products asked for.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface ProductDetailsResponseListener {
+    void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList);
+}
