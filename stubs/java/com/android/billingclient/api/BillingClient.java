@@ -19,6 +19,7 @@ import java.util.List;
 
 public class BillingClient {
     private static final String TAG = "BillingStandIn";
+    private static final ProductDetails[] STORE_PRODUCTS = storeProducts();
 
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private boolean connected;
@@ -57,7 +58,7 @@ public class BillingClient {
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
         List<ProductDetails> found = new ArrayList<>();
-        for (ProductDetails details : storeProducts()) {
+        for (ProductDetails details : STORE_PRODUCTS) {
             for (QueryProductDetailsParams.Product product : params.productList) {
                 if (details.getProductId().equals(product.productId)) {
                     found.add(details);
