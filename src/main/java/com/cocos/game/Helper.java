@@ -164,10 +164,14 @@ public class Helper {
     private static ReviewInfo reviewInfo;
 
     /**
-     * Needs manager from Init, and reviewInfo from Init's successful callback.
+     * Needs manager from Init, and reviewInfo from Init's successful callback; does nothing until
+     * both are there.
      */
     public static void openEvaluation(String param) {
         Log.d("LOG_TAG", "执行评分弹窗打开123");
+        if (manager == null || reviewInfo == null) {
+            return;
+        }
         Task<Void> task = manager.launchReviewFlow(_activity, reviewInfo);
         Log.d("LOG_TAG", "执行评分弹窗打开");
         task.addOnCompleteListener(taskZh -> Log.d("LOG_TAG", "执行评分弹窗打开---ok"));

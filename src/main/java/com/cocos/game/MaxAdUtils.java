@@ -95,7 +95,7 @@ public class MaxAdUtils extends Activity implements MaxRewardedAdListener {
     public void showRewardAd() {
         // If no ad is ready, nothing is shown for this request. A new ad is created and loaded
         // instead.
-        if (rewardedAd.isReady()) {
+        if (rewardedAd != null && rewardedAd.isReady()) {
             System.out.println("ad-MAX--" + " 激励广告初始化成功--播放广告");
             rewardedAd.showAd(AppActivity.getInstance());
         } else {

@@ -92,7 +92,7 @@ public class MaxUtilsInsert extends Activity implements MaxRewardedAdListener {
     public void showAd() {
         // If no ad is ready, nothing is shown now. preloadedInterstitialAd creates and loads a
         // fresh ad.
-        if (interstitialAd.isReady()) {
+        if (interstitialAd != null && interstitialAd.isReady()) {
             interstitialAd.showAd(AppActivity.getInstance());
 
         } else {

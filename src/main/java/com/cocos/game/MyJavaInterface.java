@@ -252,6 +252,7 @@ public class MyJavaInterface {
         bundle.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
         //物品id值
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, value2);
+        bundle.putDouble(FirebaseAnalytics.Param.VALUE, Double.parseDouble(value1));
 
         AppActivity.MyFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.PURCHASE, bundle);
         AppActivity.MyFirebaseAnalytics.logEvent("QX_Pay", bundle);

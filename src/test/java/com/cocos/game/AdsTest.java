@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -34,6 +35,20 @@ public class AdsTest extends GameTestBase {
         idle();
         assertEquals(3, statements("MaxAd.adHasLoad").size());
         assertEquals(1, statements("MaxAd.onRewardEnd").size());
+    }
+
+    @Test
+    public void showingBeforeAnyPreloadLoadsAnAdInstead() throws Exception {
+        launch();
+        Field rewarded = MaxAdUtils.class.getDeclaredField("rewardedAd");
+        rewarded.setAccessible(true);
+        rewarded.set(null, null); // as at a fresh start
+        MyJavaInterface.getMaxAd();
+        new MaxUtilsInsert().showAd();
+        idle();
+        assertEquals(2, loads());
+        assertEquals(1, statements("MaxAd.adHasLoad").size());
+        assertEquals(List.of(), statements("MaxAd.onRewardEnd"));
     }
 
     @Test

@@ -68,8 +68,8 @@ public class AnalyticsTest extends GameTestBase {
         MyJavaInterface.fireBaseRegister("user-1");
         MyJavaInterface.fireBaseLogin("user-2");
         assertEquals(List.of(
-                "logEvent purchase {currency=USD, item_id=coins_100} userId=null",
-                "logEvent QX_Pay {currency=USD, item_id=coins_100} userId=null",
+                "logEvent purchase {currency=USD, item_id=coins_100, value=4.99} userId=null",
+                "logEvent QX_Pay {currency=USD, item_id=coins_100, value=4.99} userId=null",
                 "setUserId user-1",
                 "logEvent sign_up {} userId=user-1",
                 "setUserId user-2",

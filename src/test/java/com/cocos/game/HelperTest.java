@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -50,12 +51,17 @@ public class HelperTest extends GameTestBase {
     }
 
     @Test
-    public void theReviewRequestedAtLaunchCanBeOpened() {
+    public void theReviewRequestedAtLaunchCanBeOpened() throws Exception {
         launch();
         Helper.openEvaluation("");
         idle();
         assertEquals(List.of("review flow requested", "review flow launched and completed"), logged("ReviewStandIn"));
         assertTrue(logged("LOG_TAG").contains("执行评分弹窗打开---ok"));
+        Field info = Helper.class.getDeclaredField("reviewInfo");
+        info.setAccessible(true);
+        info.set(null, null); // as before the request has answered, or after it failed
+        Helper.openEvaluation("");
+        assertEquals(2, logged("ReviewStandIn").size());
     }
 
     @Test

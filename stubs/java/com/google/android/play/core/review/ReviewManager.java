@@ -1,5 +1,5 @@
 // Stand-in for Play In-App Review (the Play Store is its host, not rebuilt here): a request always
-// succeeds; a launch completes, and fails without a ReviewInfo.
+// succeeds; a launch completes, and throws without a ReviewInfo, as the Play Store's library does.
 package com.google.android.play.core.review;
 
 import android.app.Activity;
@@ -18,8 +18,7 @@ public class ReviewManager {
 
     public Task<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo) {
         if (reviewInfo == null) {
-            Log.i(TAG, "review flow not launched: no ReviewInfo");
-            return Tasks.forException(new IllegalStateException("no ReviewInfo"));
+            throw new NullPointerException("no ReviewInfo");
         }
         Log.i(TAG, "review flow launched and completed");
         return Tasks.forResult(null);
