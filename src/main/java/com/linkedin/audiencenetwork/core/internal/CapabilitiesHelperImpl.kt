@@ -16,6 +16,7 @@ class CapabilitiesHelperImpl(
         private const val ACCESS_BACKGROUND_LOCATION = "android.permission.ACCESS_BACKGROUND_LOCATION"
         private const val ACTIVITY_RECOGNITION = "android.permission.ACTIVITY_RECOGNITION"
         private const val ACCESS_FINE_LOCATION = "android.permission.ACCESS_FINE_LOCATION"
+        private const val BLUETOOTH_SCAN = "android.permission.BLUETOOTH_SCAN"
         private const val MIN_BUILD_INT_FOR_NEARBY_DEVICE = 31
         private const val MIN_BUILD_INT_FOR_SPECIAL_PERMISSIONS = 29
     }
@@ -29,11 +30,11 @@ class CapabilitiesHelperImpl(
         }
 
         return if (this.isNearbyDevicesPermission(permission)) {
-            // Before SDK 31 the NEARBY_DEVICES group is answered by checking ACCESS_FINE_LOCATION
-            // instead.
+            // A group is no permission: from SDK 31 the NEARBY_DEVICES group is answered by
+            // checking BLUETOOTH_SCAN, before it by checking ACCESS_FINE_LOCATION.
             if (Build.VERSION.SDK_INT >= MIN_BUILD_INT_FOR_NEARBY_DEVICE
             ) {
-                isGrantedSpecial(permission, MIN_BUILD_INT_FOR_NEARBY_DEVICE)
+                isGrantedSpecial(BLUETOOTH_SCAN, MIN_BUILD_INT_FOR_NEARBY_DEVICE)
             } else {
                 isGrantedRegular(ACCESS_FINE_LOCATION)
             }

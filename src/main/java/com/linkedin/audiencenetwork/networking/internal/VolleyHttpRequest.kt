@@ -105,7 +105,7 @@ internal class VolleyHttpRequest<T>(
             }
             DataModel::class.java.isAssignableFrom(responseClass) -> {
                 logger?.debug(LOG_TAG, { "Parsing response body as ${responseClass.simpleName}" })
-                val jsonResponse = gson.toJson(String(response.data, Charsets.UTF_8))
+                val jsonResponse = String(response.data, Charsets.UTF_8)
                 gson.fromJson(jsonResponse, responseClass)
             }
             ByteArray::class.java.isAssignableFrom(responseClass) -> {

@@ -4,6 +4,7 @@ import android.net.Uri
 import com.linkedin.audiencenetwork.core.exceptionhandler.LiUncaughtExceptionHandler
 import com.linkedin.audiencenetwork.core.networking.HttpRequest
 import com.linkedin.audiencenetwork.core.networking.HttpRequestBody
+import java.net.URLEncoder
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -120,8 +121,10 @@ internal object HttpRequestGenerator {
         liUncaughtExceptionHandler: LiUncaughtExceptionHandler,
     ) = when (requestContentType) {
         "application/x-www-form-urlencoded" -> HttpRequestBody(requestContentType) {
-            // Pairs are joined in map order, e.g. {a=1, b=2} gives "a=1&b=2".
-            bodyParameters.entries.map { entry -> "${entry.key}=${entry.value}" }
+            // Pairs are form-encoded and joined in map order, e.g. {a=1, b=2 3} gives "a=1&b=2+3".
+            bodyParameters.entries.map { entry ->
+                "${URLEncoder.encode(entry.key, "UTF-8")}=${URLEncoder.encode(entry.value, "UTF-8")}"
+            }
                 .joinToString(separator = "&")
         }
         "application/json" -> HttpRequestBody(requestContentType) {
@@ -220,7 +223,7 @@ internal object HttpRequestGenerator {
             .encodedPath(requestPath)
         // Appended in the map's iteration order.
         queryParameters.forEach { (key, value) -> baseUrl.appendQueryParameter(key, value) }
-        val httpRequest = HttpRequest(Uri.decode(baseUrl.build().toString()))
+        val httpRequest = HttpRequest(baseUrl.build().toString())
         if (requestPath != "/lanSdkAccessTokens" &&
             requestPath != "/odpProxyModels" &&
             requestPath != "/lanSdkTelemetryEvents"

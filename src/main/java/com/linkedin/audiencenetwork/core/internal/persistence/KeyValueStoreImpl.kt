@@ -178,10 +178,13 @@ internal class KeyValueStoreImpl(
         key: String,
         stream: InputStream
     ) = withContext(ioCoroutineContext) {
-        return@withContext if (dataIsLarge(stream)) {
-            putInFile(key, stream)
+        // Measuring reads and closes a stream, so it is read once here and each storage gets a
+        // fresh stream over the same bytes.
+        val bytes = stream.use { it.readBytes() }
+        return@withContext if (dataIsLarge(bytes)) {
+            putInFile(key, bytes.inputStream())
         } else {
-            putInSharedPreferencesStorage(key, stream)
+            putInSharedPreferencesStorage(key, bytes.inputStream())
         }
     }
 
@@ -260,12 +263,13 @@ internal class KeyValueStoreImpl(
     }
 
     private suspend fun storeInDirectory(key: String, dataStorageType: DataStorageType) = withContext(ioCoroutineContext) {
-        // If the directory write fails, the value just stored is removed again. This keeps a value
-        // from sitting in storage with no directory entry pointing to it.
+        // If the directory write fails, the value just stored is removed again and the put fails.
+        // This keeps a value from sitting in storage with no directory entry pointing to it.
         if (directorySharedPreferences.storeInDirectory(key, dataStorageType)) {
             true
         } else {
             remove(key, dataStorageType)
+            false
         }
     }
 

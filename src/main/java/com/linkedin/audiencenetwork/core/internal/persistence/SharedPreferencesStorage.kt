@@ -135,8 +135,8 @@ class SharedPreferencesStorage(
     suspend fun <T> put(key: String, value: T): Boolean =
         withContext(ioCoroutineContext) {
             // Scalars are stored as their toString() text, which the matching get branch parses
-            // back. For example, 1.5f is stored as "1.5".
-            when (value) {
+            // back. For example, 1.5f is stored as "1.5". The result is whether the commit wrote it.
+            val committed = when (value) {
                 is String -> sharedPreferences.edit().putString(key, value).commit()
                 is Boolean -> sharedPreferences.edit().putString(key, value.toString()).commit()
                 is Int -> sharedPreferences.edit().putString(key, value.toString()).commit()
@@ -170,7 +170,7 @@ class SharedPreferencesStorage(
                     return@withContext false
                 }
             }
-            return@withContext true
+            return@withContext committed
         }
 
     suspend fun <T> putSet(key: String, value: Set<T>, elementClass: KClass<*>): Boolean =

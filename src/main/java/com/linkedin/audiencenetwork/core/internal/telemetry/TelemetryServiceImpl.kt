@@ -17,6 +17,9 @@ import com.linkedin.audiencenetwork.core.telemetry.TelemetryService
 
 import dagger.Lazy
 
+import java.util.Collections
+import java.util.IdentityHashMap
+
 import kotlin.coroutines.CoroutineContext
 
 import kotlinx.coroutines.CoroutineScope
@@ -52,6 +55,12 @@ class TelemetryServiceImpl(
     private val infoEventsBufferQueue = ArrayDeque<JsonObject>(INFO_EVENTS_BUFFER_SIZE)
     private val warningEventsBufferQueue = ArrayDeque<JsonObject>(WARNING_EVENTS_BUFFER_SIZE)
     private val criticalEventsBufferQueue = ArrayDeque<JsonObject>(CRITICAL_EVENTS_BUFFER_SIZE)
+
+    /**
+     * Queues whose send has not answered yet; such a queue is not sent again until it has, so no
+     * event goes out twice. The queues and this set are only used while holding this object's lock.
+     */
+    private val queuesBeingSent = Collections.newSetFromMap(IdentityHashMap<ArrayDeque<JsonObject>, Boolean>())
 
     init {
         // Flush the buffered telemetry events on app component callbacks.
@@ -90,13 +99,14 @@ class TelemetryServiceImpl(
     /**
      * Send a specified list of telemetry events.
      */
+    @Synchronized
     private fun sendEvents(eventsBufferQueue: ArrayDeque<JsonObject>) {
         /**
          * This empty check is required to make the forceSendEvents method work.
          * Otherwise, there would be empty requests being sent to the server
          * for the event buffers that are empty.
          */
-        if (eventsBufferQueue.isEmpty()) {
+        if (eventsBufferQueue.isEmpty() || !queuesBeingSent.add(eventsBufferQueue)) {
             return
         }
         // The scope is not stored, so nothing here cancels this coroutine, and shutdown only
@@ -105,6 +115,7 @@ class TelemetryServiceImpl(
             // The body is built inside the coroutine, so it holds the queue's contents when the
             // coroutine runs, not when sendEvents was called.
             val lanSdkClientInJSONFormat = lanSdkDataProvider.get().lanSdkClientInJSONFormat
+            val sentEvents = synchronized(this@TelemetryServiceImpl) { eventsBufferQueue.toList() }
             /**
              * Generate an HTTP request object using the events list
              * from the eventsBufferQueue data structure.
@@ -121,7 +132,7 @@ class TelemetryServiceImpl(
                 ),
                 bodyArguments = mapOf(
                     "lanSdkClient" to lanSdkClientInJSONFormat,
-                    "events" to eventsBufferQueue.toString()
+                    "events" to sentEvents.toString()
                 ),
                 liUncaughtExceptionHandler = liUncaughtExceptionHandler
             )
@@ -136,12 +147,16 @@ class TelemetryServiceImpl(
                     override fun onFailure(reason: String, code: Int) {
                         logger.warn("TelemetryServiceImpl", { "Failed to send telemetry events: $reason ($code)" })
                         // If the send has failed, the events shouldn't be removed.
+                        synchronized(this@TelemetryServiceImpl) { queuesBeingSent.remove(eventsBufferQueue) }
                     }
 
                     override fun onSuccess(response: HttpResponse<JSONObject>) {
                         logger.debug("TelemetryServiceImpl", { "Telemetry events sent: $response" })
-                        // Remove the sent events.
-                        eventsBufferQueue.clear()
+                        // Remove the sent events; those reported meanwhile wait for the next send.
+                        synchronized(this@TelemetryServiceImpl) {
+                            repeat(minOf(sentEvents.size, eventsBufferQueue.size)) { eventsBufferQueue.removeFirst() }
+                            queuesBeingSent.remove(eventsBufferQueue)
+                        }
                     }
                 },
                 JSONObject::class.java
@@ -153,6 +168,7 @@ class TelemetryServiceImpl(
      * Each severity goes out as its own request. Empty queues return early in sendEvents and start
      * no coroutine.
      */
+    @Synchronized
     override fun forceSendEvents() {
         logger.debug("TelemetryServiceImpl", { "Force-sending the telemetry events" })
         logger.debug("TelemetryServiceImpl", {
@@ -173,6 +189,7 @@ class TelemetryServiceImpl(
      * Setting flush sends this severity's queue right away, whatever its size. The other
      * severities stay buffered.
      */
+    @Synchronized
     override fun reportEvent(event: TelemetryEvent, flush: Boolean) {
         logEvent(event, flush)
         // Events are buffered as JSON so the request body can be built from the queue's string
@@ -185,7 +202,8 @@ class TelemetryServiceImpl(
             TelemetryEventSeverity.INFO -> {
                 infoEventsBufferQueue.add(eventJSON)
                 // The check is >= rather than ==. After a failed send the queue stays at or above
-                // the threshold, so every further INFO event triggers another send attempt.
+                // the threshold, so every further INFO event triggers another send attempt once
+                // the failed one has answered.
                 if (infoEventsBufferQueue.size >= INFO_EVENTS_BUFFER_SIZE || flush) {
                     logger.debug("TelemetryServiceImpl", {
                         "Dispatching ${infoEventsBufferQueue.size} INFO events to the server"
@@ -223,9 +241,11 @@ class TelemetryServiceImpl(
         // may happen after earlier sends have started.
         CoroutineScope(ioCoroutineContext).launch { // Launch a new coroutine.
             logger.debug("TelemetryServiceImpl", { "Shutting down the telemetry service" })
-            infoEventsBufferQueue.clear()
-            warningEventsBufferQueue.clear()
-            criticalEventsBufferQueue.clear()
+            synchronized(this@TelemetryServiceImpl) {
+                infoEventsBufferQueue.clear()
+                warningEventsBufferQueue.clear()
+                criticalEventsBufferQueue.clear()
+            }
         }
     }
 }
