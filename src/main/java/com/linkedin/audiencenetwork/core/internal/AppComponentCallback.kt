@@ -4,7 +4,7 @@ import android.content.ComponentCallbacks2
 import android.content.res.Configuration
 import com.linkedin.audiencenetwork.core.CoroutineContextType
 import com.linkedin.audiencenetwork.core.logging.Logger
-import k2.g_2
+import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 class AppComponentCallback(
     private val callback: () -> Unit,
     private val logger: Logger,
-    @CoroutineContextType("DEFAULT_COROUTINE_CONTEXT") private val defaultCoroutineContext: g_2
+    @CoroutineContextType("DEFAULT_COROUTINE_CONTEXT") private val defaultCoroutineContext: CoroutineContext
 ) : ComponentCallbacks2 {
     /**
      * SupervisorJob keeps one failing callback from cancelling the scope, so later UI-hidden

@@ -1,10 +1,10 @@
 package com.linkedin.audiencenetwork.core.internal
 
 import java.net.URLEncoder
-import kotlinx.serialization.json.b_2
-import kotlinx.serialization.json.h
-import kotlinx.serialization.json.u_2
-import kotlinx.serialization.json.x_2
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 
 internal object RestliEncoder {
     private const val restliUrlEmptyString = "''"
@@ -17,7 +17,7 @@ internal object RestliEncoder {
     /**
      * Renders as List(e1,e2,...); an empty one gives "List()".
      */
-    private fun encodeList(params: b_2): String {
+    private fun encodeList(params: JsonArray): String {
         val listString = params.map { entry ->
             encode(entry)
         }.joinToString(
@@ -32,7 +32,7 @@ internal object RestliEncoder {
     /**
      * Renders as (k1:v1,k2:v2); keys go through URLEncoder, values through encode.
      */
-    private fun encodeMap(params: u_2): String {
+    private fun encodeMap(params: JsonObject): String {
         val mapString = params.entries.map { (key, value) ->
             "${encodePrimitive(key)}$restliUrlKeyValueSeparator${encode(value)}"
         }.joinToString(
@@ -52,12 +52,12 @@ internal object RestliEncoder {
         return encodedValue
     }
 
-    private fun encode(params: h): String? {
-        if (params is x_2) {
-            return encodePrimitive(params.b())
-        } else if (params is b_2) {
+    private fun encode(params: JsonElement): String? {
+        if (params is JsonPrimitive) {
+            return encodePrimitive(params.content)
+        } else if (params is JsonArray) {
             return encodeList(params)
-        } else if (params is u_2) {
+        } else if (params is JsonObject) {
             return encodeMap(params)
         }
         // Any type other than the three handled yields null, which getEncodedValue turns into ''.
@@ -67,7 +67,7 @@ internal object RestliEncoder {
     /**
      * Encodes [value] in the RestLi URL format, or returns '' when it can't be encoded.
      */
-    fun getEncodedValue(value: h): String {
+    fun getEncodedValue(value: JsonElement): String {
         // Both an exception and a null result fall back to ''.
         return try {
             encode(value)

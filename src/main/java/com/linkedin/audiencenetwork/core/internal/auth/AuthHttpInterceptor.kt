@@ -8,9 +8,9 @@ import com.linkedin.audiencenetwork.core.networking.HttpInterceptResult
 import com.linkedin.audiencenetwork.core.networking.HttpInterceptor
 import com.linkedin.audiencenetwork.core.networking.HttpRequest
 import com.linkedin.audiencenetwork.core.networking.HttpResponse
-import f2.a_2
+import dagger.Lazy
 import java.net.HttpURLConnection
-import k2.g_2
+import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -21,8 +21,8 @@ import kotlinx.coroutines.launch
  */
 internal class AuthHttpInterceptor(
     @ModuleType("CORE_MODULE") private val logger: Logger,
-    private val authenticationService: a_2,
-    @CoroutineContextType("IO_COROUTINE_CONTEXT") private val ioCoroutineContext: g_2
+    private val authenticationService: Lazy<AuthenticationService>,
+    @CoroutineContextType("IO_COROUTINE_CONTEXT") private val ioCoroutineContext: CoroutineContext
 ) : HttpInterceptor {
 
     /**
@@ -43,7 +43,7 @@ internal class AuthHttpInterceptor(
     override fun intercept(httpRequest: HttpRequest): HttpInterceptResult {
         // A cached token, if present, is used without checking it here; a 401 response is handled
         // by the response interceptor.
-        val accessToken = (authenticationService.get() as AuthenticationService).getAccessToken()
+        val accessToken = authenticationService.get().getAccessToken()
         logger.debug(
             "AuthHttpInterceptor",
             { "Intercepting request, cached access token available: ${accessToken != null}" }
@@ -58,7 +58,7 @@ internal class AuthHttpInterceptor(
 
         // No usable AccessToken in cache, so fetch a new one in the background.
         CoroutineScope(ioCoroutineContext).launch {
-            (authenticationService.get() as AuthenticationService).fetchAccessToken()
+            authenticationService.get().fetchAccessToken()
         }
 
         // false stops the request; the message tells the caller to retry later.
@@ -83,9 +83,9 @@ internal class AuthHttpInterceptor(
                 "AuthHttpInterceptor",
                 { "Received an unauthorized response, revoking the access token" }
             )
-            (authenticationService.get() as AuthenticationService).revokeAccessToken()
+            authenticationService.get().revokeAccessToken()
             CoroutineScope(ioCoroutineContext).launch {
-                (authenticationService.get() as AuthenticationService).fetchAccessToken()
+                authenticationService.get().fetchAccessToken()
             }
         }
     }

@@ -29,14 +29,14 @@ import com.linkedin.audiencenetwork.core.telemetry.TelemetryEvent
 import com.linkedin.audiencenetwork.core.telemetry.TelemetryEventSeverity
 import com.linkedin.audiencenetwork.core.telemetry.TelemetryEventType
 import com.linkedin.audiencenetwork.core.telemetry.TelemetryService
-import k2.g_2
+import dagger.Lazy
+import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
-import s2.l_2
-import w5.a_2
 import java.util.UUID
 
 /**
@@ -46,14 +46,14 @@ class AuthenticationServiceImpl(
     private val appContext: Context,
     @ModuleType("CORE_MODULE") private val logger: Logger,
     private val liUncaughtExceptionHandler: LiUncaughtExceptionHandler,
-    @CoroutineContextType("IO_COROUTINE_CONTEXT") private val ioCoroutineContext: g_2,
-    @CoroutineContextType("MAIN_COROUTINE_CONTEXT") private val mainCoroutineContext: g_2,
-    private val mutex: a_2,
+    @CoroutineContextType("IO_COROUTINE_CONTEXT") private val ioCoroutineContext: CoroutineContext,
+    @CoroutineContextType("MAIN_COROUTINE_CONTEXT") private val mainCoroutineContext: CoroutineContext,
+    private val mutex: Mutex,
     @ModuleType("CORE_MODULE") private val keyValueStore: KeyValueStore,
     @SdkProperty("CLIENT_API_KEY") private val clientApiKey: String,
     private val networkService: NetworkService,
     private val accessTokenBuilder: AccessTokenBuilder,
-    private val lanSdkDataProvider: f2.a_2<LanSdkDataProvider>,
+    private val lanSdkDataProvider: Lazy<LanSdkDataProvider>,
     private val telemetryService: TelemetryService,
     private val clock: Clock
 ) : AuthenticationService {
@@ -107,10 +107,10 @@ class AuthenticationServiceImpl(
         }
     }
 
-    override fun initialize(complete: l_2) {
+    override fun initialize(complete: (success: Boolean) -> Unit) {
         CoroutineScope(ioCoroutineContext).launch {
             logger.debug(TAG, { "initialize() called" })
-            mutex.a(null)
+            mutex.lock(null)
             try {
                 // Exit early if already initialized
                 if (isAuthenticationServiceInitialized) {
@@ -154,7 +154,7 @@ class AuthenticationServiceImpl(
             } finally {
                 // Placed in finally so it runs even when fetching, storage or the callback throws,
                 // or when the coroutine is cancelled.
-                mutex.b(null)
+                mutex.unlock(null)
             }
         }
     }
@@ -205,7 +205,7 @@ class AuthenticationServiceImpl(
                         // isActive is false once the continuation is cancelled or completed, so
                         // the call is skipped in that case.
                         if (continuation.isActive) {
-                            continuation.i(accessToken, null)
+                            continuation.resume(accessToken, null)
                         }
                     } else {
                         // A response with no body is reported at the same CRITICAL severity as a
@@ -219,7 +219,7 @@ class AuthenticationServiceImpl(
                             )
                         )
                         if (continuation.isActive) {
-                            continuation.i(null, null)
+                            continuation.resume(null, null)
                         }
                     }
                 }
@@ -236,7 +236,7 @@ class AuthenticationServiceImpl(
                         )
                     )
                     if (continuation.isActive) {
-                        continuation.i(null, null)
+                        continuation.resume(null, null)
                     }
                 }
             }, JSONObject::class.java)
