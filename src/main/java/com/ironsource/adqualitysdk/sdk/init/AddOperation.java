@@ -6,15 +6,15 @@ import android.view.Gravity;
  * An expression applying "+" semantics: string concatenation when either side holds a String,
  * numeric addition otherwise.
  */
-public final class BlockAddOperation extends BaseExpression {
+public final class AddOperation extends BaseExpression {
 
     /**
-     * Construct an BlockAddOperation given left and right expressions to add.
+     * Construct an AddOperation given left and right expressions to add.
      * @param left a {@link Operand}
      * @param right another {@link Operand} to add to first
      * @param env the {@link Environment}
      */
-    public BlockAddOperation(Operand left, Operand right, Environment env) {
+    public AddOperation(Operand left, Operand right, Environment env) {
         super(left, right, env);
     }
 

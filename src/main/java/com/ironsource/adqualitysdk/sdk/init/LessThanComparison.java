@@ -3,14 +3,14 @@ package com.ironsource.adqualitysdk.sdk.init;
 /**
  * An expression that is true when the comparison result is less than zero.
  */
-public final class BitShiftStringDecoder extends BaseStringDecoder {
+public final class LessThanComparison extends BaseStringDecoder {
     /**
-     * Construct a BitShiftStringDecoder given left and right expressions to compare.
+     * Construct a LessThanComparison given left and right expressions to compare.
      * @param left a {@link Operand}
      * @param right another {@link Operand}
      * @param env the {@link Environment}
      */
-    public BitShiftStringDecoder(Operand left, Operand right, Environment env) {
+    public LessThanComparison(Operand left, Operand right, Environment env) {
         super(left, right, env);
     }
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-final class SdkCore$1 extends Handler {
+final class SdkCoreHandler extends Handler {
 
     private SdkCore outer;
 
@@ -20,7 +20,7 @@ final class SdkCore$1 extends Handler {
         SdkCore.access$13600(outer);
     }
 
-    SdkCore$1(SdkCore owner, Looper looper) {
+    SdkCoreHandler(SdkCore owner, Looper looper) {
         super(looper);
         this.outer = owner;
     }

@@ -5,14 +5,14 @@ import android.view.ViewConfiguration;
 /**
  * An expression that is true when the comparison result is less than or equal to zero.
  */
-public final class TouchSlopStringDecoder extends BaseStringDecoder {
+public final class LessOrEqualComparison extends BaseStringDecoder {
     /**
-     * Construct a TouchSlopStringDecoder given left and right expressions to compare.
+     * Construct a LessOrEqualComparison given left and right expressions to compare.
      * @param left a {@link Operand}
      * @param right another {@link Operand}
      * @param env the {@link Environment}
      */
-    public TouchSlopStringDecoder(Operand left, Operand right, Environment env) {
+    public LessOrEqualComparison(Operand left, Operand right, Environment env) {
         super(left, right, env);
     }
 

@@ -5,13 +5,13 @@ import android.view.KeyEvent;
 /**
  * An expression that is true when the compared values are equal.
  */
-public final class XorStringDecoder extends BaseComparison {
+public final class EqualComparison extends BaseComparison {
     /**
      * @param left a {@link Operand}
      * @param right another {@link Operand}
      * @param env the {@link Environment}
      */
-    public XorStringDecoder(Operand left, Operand right, Environment env) {
+    public EqualComparison(Operand left, Operand right, Environment env) {
         // Sets up only the stored operands and environment; the comparison happens later through
         // matches, check and isSame.
         super(left, right, env);
