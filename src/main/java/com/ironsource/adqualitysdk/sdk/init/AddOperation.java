@@ -32,18 +32,15 @@ public final class AddOperation extends BaseExpression {
         if (!(leftValue.getValue() instanceof String)) {
             int next = counter + 37;
             altCounter = next % 128;
-            int parity = next % 2;
             if (!(rightValue.getValue() instanceof String)) {
                 Number leftNumber = leftValue.getNumber();
                 Number rightNumber = rightValue.getNumber();
                 boolean isDouble = leftNumber instanceof Double;
-                int zero = 0;
                 if ((!isDouble ? 0 : 1) == 0) {
                     int after = altCounter + 85;
                     counter = after % 128;
-                    int afterParity = after % 2;
                     if (!(rightNumber instanceof Double)) {
-                        if ((leftNumber instanceof Long ? 1 : zero) != 1 && !(rightNumber instanceof Long)) {
+                        if ((leftNumber instanceof Long ? 1 : 0) != 1 && !(rightNumber instanceof Long)) {
                             // int addition wraps on overflow: Integer.MAX_VALUE + 1 gives
                             // Integer.MIN_VALUE.
                             return new Value(leftNumber.intValue() + rightNumber.intValue());

@@ -31,7 +31,6 @@ public final class DeviceIdProvider {
         if (firstCheck) {
             int i = controlSeed + 101;
             controlCounter = i % 128;
-            int i2 = i % 2;
             long elapsedCpuTime = android.os.Process.getElapsedCpuTime();
             logMessage(decrypt("", 34 - ((elapsedCpuTime > 0L ? 1 : (elapsedCpuTime == 0L ? 0 : -1)))).intern(), decrypt("", View.resolveSizeAndState(0, 0, 0) + 46).intern());
             androidID = getOrCreateUuid(context);
@@ -73,7 +72,6 @@ public final class DeviceIdProvider {
         preferences.edit().putString(decrypt("", (18 - View.MeasureSpec.getMode(0))).intern(), storedId).commit();
         int i32 = controlSeed + 55;
         controlCounter = i32 % 128;
-        int i4 = i32 % 2;
 
         return storedId;
     }
@@ -81,7 +79,6 @@ public final class DeviceIdProvider {
     private static void logMessage(String tag, String message) {
         int i = controlCounter + 105;
         controlSeed = i % 128;
-        int i1 = i % 2;
         SdkLogger.logMessage(tag, message);
         int i2 = controlSeed + 63;
         controlCounter = i2 % 128;
@@ -129,6 +126,5 @@ public final class DeviceIdProvider {
 
         int i2 = controlCounter + 65;
         controlSeed = i2 % 128;
-        int i3 = i2 % 2;
     }
 }

@@ -47,11 +47,9 @@ public final class EqualComparison extends BaseComparison {
         int next = counter + 115;
         int reduced = next % 128;
         altCounter = reduced;
-        int parity = next % 2;
         if ((c == 0 ? 36 : 45) != 45) {
             reduced += 93;
             counter = reduced % 128;
-            int nextParity = reduced % 2;
             return true;
         }
         return false;
@@ -78,7 +76,6 @@ public final class EqualComparison extends BaseComparison {
         if ((a == b ? 38 : 74) != 74) {
             reduced += 23;
             counter = reduced % 128;
-            int parity = reduced % 2;
             return true;
         }
         return false;
@@ -91,7 +88,6 @@ public final class EqualComparison extends BaseComparison {
     public final String getSymbol() {
         int next = altCounter + 71;
         counter = next % 128;
-        int parity = next % 2;
         // Interning makes every call return the same String instance, so callers can compare
         // symbols by reference.
         String a = decodeString(null, 126 - (byte) KeyEvent.getModifierMetaStateMask(), null, "\u0081\u0081").intern();

@@ -31,25 +31,20 @@ final class InitErrorCallback implements ErrorListener {
             offset = ViewConfiguration.getTouchSlop() * 124 + 10390;
             reverse = false;
         }
-        String loc1 = null;
-        loc1 = mixDecode("", shift, length, reverse, offset).intern();
+        String loc1 = mixDecode("", shift, length, reverse, offset).intern();
         SdkManager.access$16100(this.holder.manager, ISAdQualityInitError.CONFIG_LOAD_TIMEOUT, loc1);
         int i4 = flowSeed + 43;
         flowState = i4 % 128;
-        int i5 = i4 % 2;
     }
 
     @Override
     public final void onConnectionFailed() {
         int i = flowSeed + 25;
         flowState = i % 128;
-        int i1 = i % 2;
-        String loc1 = null;
-        loc1 = mixDecode("", 17 - View.MeasureSpec.getSize(0), TextUtils.indexOf("", "") + 21, true, (ViewConfiguration.getMaximumDrawingCacheSize() >> 24) + 224).intern();
+        String loc1 = mixDecode("", 17 - View.MeasureSpec.getSize(0), TextUtils.indexOf("", "") + 21, true, (ViewConfiguration.getMaximumDrawingCacheSize() >> 24) + 224).intern();
         SdkManager.access$16100(this.holder.manager, ISAdQualityInitError.NO_NETWORK_CONNECTION, loc1);
         int i2 = flowSeed + 103;
         flowState = i2 % 128;
-        int i3 = i2 % 2;
     }
 
     // Decodes an obfuscated string by offsetting, rotating and optionally reversing its chars.

@@ -22,16 +22,14 @@ public final class LessOrEqualComparison extends BaseStringDecoder {
      */
     @Override
     final boolean check(int a) {
-        boolean result = true;
         if ((a <= 0 ? 1 : 0) != 1) {
             int next = altCounter + 115;
             counter = next % 128;
-            int parity = next % 2;
             return false;
         }
         int next = altCounter + 37;
         counter = next % 128;
-        return (next % 2 == 0 ? 44 : 7) != 7 ? false : result;
+        return (next % 2 == 0 ? 44 : 7) != 7 ? false : true;
     }
 
     private static long seed = 5730756758507172220L;

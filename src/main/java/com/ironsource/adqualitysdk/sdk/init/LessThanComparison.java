@@ -19,12 +19,10 @@ public final class LessThanComparison extends BaseStringDecoder {
         if ((a < 0 ? 19 : 72) != 19) {
             int next = counter + 19;
             altCounter = next % 128;
-            int parity = next % 2;
             return false;
         }
         int next = counter + 17;
         altCounter = next % 128;
-        int parity = next % 2;
         return true;
     }
 
@@ -39,11 +37,9 @@ public final class LessThanComparison extends BaseStringDecoder {
     public final String getSymbol() {
         int next = counter + 47;
         altCounter = next % 128;
-        int parity = next % 2;
         String symbol = decodeBytes("\u0001", true, new int[]{0, 1, 145, 1}).intern();
         int after = altCounter + 85;
         counter = after % 128;
-        int afterParity = after % 2;
         return symbol;
     }
 

@@ -25,7 +25,6 @@ public final class RemainderOperation extends BaseArithmetic {
     @Override
     public final Number calculate(Number a, Number b) {
         boolean isDouble = a instanceof Double;
-        int one = 1;
         if ((!isDouble ? 1 : 0) == 1) {
             int next = counter + 9;
             int reduced = next % 128;
@@ -39,10 +38,9 @@ public final class RemainderOperation extends BaseArithmetic {
             } else if (b instanceof Double) {
                 return a.doubleValue() % b.doubleValue();
             }
-            if ((!(a instanceof Long) ? 0 : one) == 0) {
+            if ((!(a instanceof Long) ? 0 : 1) == 0) {
                 reduced += 21;
                 counter = reduced % 128;
-                int parity = reduced % 2;
                 if (!(b instanceof Long)) {
                     return a.intValue() % b.intValue();
                 }

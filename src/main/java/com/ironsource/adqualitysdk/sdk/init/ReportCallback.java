@@ -75,12 +75,10 @@ final class ReportCallback implements ResultListener {
         if (isEmpty) {
             int i = flowState + 33;
             flowSeed = i % 128;
-            int i1 = i % 2;
             SdkManager.access$16600(this.task.callback.dispatcher.manager).save(invoke((byte) (79 - TextUtils.lastIndexOf("", '0')), "", ExpandableListView.getPackedPositionType(0L) + 14).intern(), invoke((byte) (View.MeasureSpec.makeMeasureSpec(0, 0) + 77), "", 4 - TextUtils.indexOf("", '0', 0)).intern(), null);
         }
         TaskRunner.post(new ReportTask(this, isEmpty));
         int i = flowSeed + 95;
         flowState = i % 128;
-        int i1 = i % 2;
     }
 }

@@ -19,7 +19,6 @@ final class ReportTask extends BaseTask {
     public final void execute() throws UnsupportedEncodingException {
         int i = flowSeed + 71;
         flowState = i % 128;
-        int i1 = i % 2;
         ReportSender report = SdkManager.access$13900(this.callback.task.callback.dispatcher.manager);
         String requestId = mixDecode("", (char) (ViewConfiguration.getScrollBarFadeDuration() >> 16), "\0\0\0\0", Color.red(0) + 673091082, "").intern();
         String lastRequestId = null;
@@ -35,7 +34,6 @@ final class ReportTask extends BaseTask {
                 lastRequestId = mixDecode("", (char) (48155 - View.MeasureSpec.getSize(0)), "\0\0\0\0", ViewConfiguration.getKeyRepeatTimeout() >> 16, "").intern();
                 int i3 = flowState + 87;
                 flowSeed = i3 % 128;
-                int i4 = i3 % 2;
             }
         }
         SessionStore store = SdkManager.access$14200(this.callback.task.callback.dispatcher.manager);
@@ -45,7 +43,6 @@ final class ReportTask extends BaseTask {
         if (this.callback.task.callback.dispatcher.notify) {
             int i2 = flowSeed + 63;
             flowState = i2 % 128;
-            int i3 = i2 % 2;
             SdkManager.access$13900(this.callback.task.callback.dispatcher.manager).flush();
         }
     }

@@ -10,8 +10,7 @@ final class SdkCoreHandler extends Handler {
 
     @Override
     public final void handleMessage(Message message) {
-        int what = message.what;
-        if (what != 1) {
+        if (message.what != 1) {
             super.handleMessage(message);
             return;
         }

@@ -15,7 +15,6 @@ final class SendMessageTask extends BaseTask {
     public final void execute() {
         int i = flowSeed + 37;
         flowState = i % 128;
-        int i1 = i % 2;
         SdkManager.access$14200(this.sender.holder.manager).store(mixDecode("", 5 - (android.os.Process.myTid() >> 22), 23 - ExpandableListView.getPackedPositionType(0L), false, 278 - Color.blue(0)).intern(), Collections.singletonList(this.message));
         int i2 = flowSeed + 55;
         flowState = i2 % 128;

@@ -24,7 +24,6 @@ public final class SubtractOperation extends BaseArithmetic {
     @Override
     public final Number calculate(Number a, Number b) {
         boolean isDouble = a instanceof Double;
-        int zero = 0;
         if ((!isDouble ? 1 : 0) != 0) {
             int next = counter + 1;
             altCounter = next % 128;
@@ -33,7 +32,7 @@ public final class SubtractOperation extends BaseArithmetic {
                 throw null;
             }
             if (!(b instanceof Double)) {
-                if (!(a instanceof Long) && (!(b instanceof Long) ? 1 : zero) != 0) {
+                if (!(a instanceof Long) && (!(b instanceof Long) ? 1 : 0) != 0) {
                     // int subtraction wraps on overflow: Integer.MIN_VALUE - 1 yields
                     // Integer.MAX_VALUE, not a Long.
                     return a.intValue() - b.intValue();
@@ -41,7 +40,6 @@ public final class SubtractOperation extends BaseArithmetic {
                 Long l = a.longValue() - b.longValue();
                 int after = altCounter + 43;
                 counter = after % 128;
-                int parity = after % 2;
                 return l;
             }
         }
