@@ -93,14 +93,14 @@ public class GoogleUtils {
                     // "21" reply in the catch block.
                     GoogleSignInAccount account = task.getResult(ApiException.class);
                     Log.d(m_actTag, "Id:" + account.getId() + "|Email:" + account.getEmail());
-                    String userid = account.getDisplayName();
+                    String userName = account.getDisplayName();
                     String fName = account.getGivenName();
                     String lName = account.getFamilyName();
                     String email = account.getEmail();
-                    // The local names do not match what they hold. "userId" receives the account
-                    // id, and "token" receives the ID token requested in Init.
-                    String idToken = account.getId();
-                    String accessToken = account.getIdToken();
+                    // "userId" receives the account id, and "token" receives the ID token requested
+                    // in Init.
+                    String userId = account.getId();
+                    String idToken = account.getIdToken();
                     account.getPhotoUrl();
                     Map<String, String> map = new HashMap<String, String>();
                     // "22" is sent only on this success path. The catch block sends "21" with the
@@ -108,12 +108,12 @@ public class GoogleUtils {
                     String result = "22";
                     map.put("result", result);
                     map.put("info", "google info success");
-                    map.put("userId", idToken);
-                    map.put("token", accessToken);
+                    map.put("userId", userId);
+                    map.put("token", idToken);
                     map.put("Email", email);
                     map.put("firstName", fName);
                     map.put("lastName", lName);
-                    map.put("userName", userid);
+                    map.put("userName", userName);
 
                     // The reply is delivered on the game thread under the gameLoginCallBack event
                     // name.
