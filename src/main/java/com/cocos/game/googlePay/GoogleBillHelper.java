@@ -71,7 +71,7 @@ public class GoogleBillHelper {
                 @Override
                 public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
 
-                    if (billingResult.getResponseCode() == 0) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         if (billingListener == null) {
                             Log.e(TAG, "Payment-manual consumption faile dcode : " + billingResult.getResponseCode() + " message : " + billingResult.getDebugMessage());
                             return;
@@ -99,7 +99,8 @@ public class GoogleBillHelper {
 
                     } else {
 
-                        if (billingResult.getResponseCode() == 8 || billingResult.getResponseCode() == 7) {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_NOT_OWNED
+                                || billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
                             purchasedItems.remove(purchase);
                             // Check the size of purchasedItems
                             if (getPurchasedItems().isEmpty()) {
