@@ -8,12 +8,12 @@ import org.json.JSONObject;
 public final class EventRecord {
     private String json;
     private long timestamp;
-    private EventRecord.EventMeta meta;
+    private EventMeta meta;
 
     public EventRecord(String json, int code, String label, long timestamp) {
         this.json = json;
         this.timestamp = timestamp;
-        this.meta = new EventRecord.EventMeta(code, label);
+        this.meta = new EventMeta(code, label);
     }
 
     public final JSONObject parseJson() throws JSONException {
@@ -28,7 +28,7 @@ public final class EventRecord {
         return this.json;
     }
 
-    public final EventRecord.EventMeta getMeta() {
+    public final EventMeta getMeta() {
         return this.meta;
     }
 

@@ -6,13 +6,13 @@ import com.ironsource.adqualitysdk.sdk.ISAdQualityInitListener;
 import java.util.Set;
 
 final class InitFailedNotifier extends BaseTask {
-    private Set listeners;
+    private Set<ISAdQualityInitListener> listeners;
     private ISAdQualityInitError error;
     private String message;
 
     @Override
     public final void execute() {
-        for (ISAdQualityInitListener listener : (Set<ISAdQualityInitListener>) this.listeners) {
+        for (ISAdQualityInitListener listener : this.listeners) {
             if (listener != null) {
                 listener.adQualitySdkInitFailed(this.error, this.message);
             }
