@@ -71,12 +71,11 @@ internal class KeyValueStoreImpl(
     private fun <T : Any> dataIsLarge(data: T): Boolean {
         // Integer division means only data of at least 2 MiB is large. For example, 2,000,000
         // bytes gives 1 and stays in shared preferences, while 2,097,152 bytes gives 2 and goes to
-        // file. Types not listed count as 1 byte, so they are never large. To be measured, an
-        // InputStream is read to its end and closed by `use`.
+        // file. Types not listed count as 1 byte, so they are never large. A stream is measured by
+        // its bytes, which put(stream) reads first.
         return when (data) {
             is JSONObject -> data.toString().toByteArray().size
             is ByteArray -> data.size
-            is InputStream -> data.use { it.readBytes().size }
             else -> 1
         }.div(BytesInMb) > 1
     }
